@@ -84,6 +84,10 @@ public class EAGLView extends GLSurfaceView implements
     }
 
     private static void checkEglError(String prompt, EGL10 egl) {
+        int error;
+        while ((error = egl.eglGetError()) != EGL10.EGL_SUCCESS) {
+            Log.e(TAG, String.format("%s: EGL error: 0x%x", prompt, error));
+        }
 	}
 
     private static class Renderer implements GLSurfaceView.Renderer {
@@ -156,7 +160,7 @@ public class EAGLView extends GLSurfaceView implements
     }
 
     private double distPointToPoint(float x1, float y1, float x2, float y2) {
-        return 0.0;
+        return Math.hypot(x2 - x1, y2 - y1);
     }
 
     @Override
