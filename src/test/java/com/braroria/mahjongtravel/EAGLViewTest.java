@@ -24,7 +24,7 @@ public class EAGLViewTest extends GameTest {
         start();
     }
 
-    private List<String> engineCalls() {
+    private List<String> engineLog() {
         List<String> calls = log();
         calls.removeIf(message -> !message.matches("(init|update|surfaceChanged|reloadTextures|pause|resume|pointerPosition)\\b.*"));
         return calls;
@@ -37,7 +37,7 @@ public class EAGLViewTest extends GameTest {
         renderer.onDrawFrame(null);
         renderer.onSurfaceChanged(null, 1080, 1920);
 
-        List<String> calls = engineCalls();
+        List<String> calls = engineLog();
         assertTrue(calls.get(0).startsWith("init 1920 1080 "));
         assertEquals(Arrays.asList("update", "surfaceChanged 1080 1920", "reloadTextures"), calls.subList(1, 4));
     }
@@ -65,22 +65,22 @@ public class EAGLViewTest extends GameTest {
 
         assertEquals(Arrays.asList("pointerPosition 512 288 1", "pointerPosition 512 288 2",
                 "pointerPosition 512 288 1", "pointerPosition 526 288 2",
-                "pointerPosition 512 288 1", "pointerPosition 524 300 5", "pointerPosition 524 300 8"), engineCalls());
+                "pointerPosition 512 288 1", "pointerPosition 524 300 5", "pointerPosition 524 300 8"), engineLog());
     }
 
     @Test
     public void pauseReachesTheEngineOnceAndResumeWaitsForWindowFocus() throws Exception {
         controller.pause().resume();
-        assertEquals(Collections.emptyList(), engineCalls());   // the game has not started
+        assertEquals(Collections.emptyList(), engineLog());   // the game has not started
 
         renderer().onSurfaceChanged(null, 1920, 1080);
         controller.pause();
         main.mView.onPause();
         controller.resume();
-        assertEquals(Arrays.asList("pause"), engineCalls().subList(1, engineCalls().size()));
+        assertEquals(Arrays.asList("pause"), engineLog().subList(1, engineLog().size()));
 
         controller.windowFocusChanged(true);
-        assertEquals(Arrays.asList("pause", "resume"), engineCalls().subList(1, engineCalls().size()));
+        assertEquals(Arrays.asList("pause", "resume"), engineLog().subList(1, engineLog().size()));
     }
 
     @Test

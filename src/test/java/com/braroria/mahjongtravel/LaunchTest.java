@@ -35,6 +35,6 @@ public class LaunchTest extends GameTest {
         start();
 
         renderer().onSurfaceChanged(null, 640, 360);
-        assertTrue(log().get(log().size() - 4).endsWith(" eng true"));
+        assertTrue(log().contains("init 640 360 " + main.getFilesDir().getAbsolutePath() + " assets eng true"));
     }
 }
