@@ -273,6 +273,7 @@ public class Main extends Activity
     {
         super.onDestroy();
         
+        mOrientationEventListener.disable();
     	uiThread.quit();
 
         //IN APP BILLING

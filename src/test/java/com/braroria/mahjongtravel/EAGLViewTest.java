@@ -16,6 +16,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 @Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
 public class EAGLViewTest extends GameTest {
@@ -42,9 +43,9 @@ public class EAGLViewTest extends GameTest {
         assertEquals(Arrays.asList("update", "surfaceChanged 1080 1920", "reloadTextures"), calls.subList(1, 4));
     }
 
-    private void touch(int action, float rawX, float rawY) {
+    private void touch(int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
-        main.mView.onTouchEvent(MotionEvent.obtain(now, now, action, rawX, rawY, 0));
+        main.mView.onTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 
     @Test
@@ -66,6 +67,16 @@ public class EAGLViewTest extends GameTest {
         assertEquals(Arrays.asList("pointerPosition 512 288 1", "pointerPosition 512 288 2",
                 "pointerPosition 512 288 1", "pointerPosition 526 288 2",
                 "pointerPosition 512 288 1", "pointerPosition 524 300 5", "pointerPosition 524 300 8"), engineLog());
+
+        // below a 24-pixel bar, the view's centre is 564 pixels down the screen
+        ShadowLog.clear();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            long now = SystemClock.uptimeMillis();
+            MotionEvent event = MotionEvent.obtain(now, now, action, action == MotionEvent.ACTION_DOWN ? 960 : 1020, 564, 0);
+            event.offsetLocation(0, -24);
+            main.mView.onTouchEvent(event);
+        }
+        assertEquals(Arrays.asList("pointerPosition 512 288 1", "pointerPosition 544 288 5", "pointerPosition 544 288 8"), engineLog());
     }
 
     @Test
