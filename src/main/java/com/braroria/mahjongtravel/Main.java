@@ -150,7 +150,7 @@ public class Main extends Activity
             }
         };
 
-        if (mOrientationEventListener.canDetectOrientation() == true)
+        if (mOrientationEventListener.canDetectOrientation())
         {
             mOrientationEventListener.enable();
         }
@@ -557,7 +557,7 @@ public class Main extends Activity
                     if (buyIntentBundle.getInt("RESPONSE_CODE") == BILLING_RESPONSE_RESULT_OK)
                     {
                         PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
-                        startIntentSenderForResult(pendingIntent.getIntentSender(), 1001, new Intent(), Integer.valueOf(0).intValue(), Integer.valueOf(0).intValue(), Integer.valueOf(0).intValue());
+                        startIntentSenderForResult(pendingIntent.getIntentSender(), 1001, new Intent(), 0, 0, 0);
                     }
                     else if (buyIntentBundle.getInt("RESPONSE_CODE") == BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED)
                     {
