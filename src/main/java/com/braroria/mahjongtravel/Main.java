@@ -138,7 +138,7 @@ public class Main extends Activity
             {
                 if (orientation != OrientationEventListener.ORIENTATION_UNKNOWN)
                 {
-                	if (Integer.parseInt(Build.VERSION.SDK) >= 9)
+                	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
                 	{
                         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
                 	}
@@ -384,7 +384,7 @@ public class Main extends Activity
             {
                 Bundle ownedItems = mBillingService.getPurchases(3, getPackageName(), "inapp", null);
                 int responseCode = ownedItems.getInt("RESPONSE_CODE");
-                if (responseCode == 0) 
+                if (responseCode == BILLING_RESPONSE_RESULT_OK) 
                 {
                     ArrayList<String> purchaseDataArray = ownedItems.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
                     if ( purchaseDataArray.size()>0 )
@@ -402,7 +402,7 @@ public class Main extends Activity
                     	}
                     	
                     	int response = mBillingService.consumePurchase(3, getPackageName(), token);
-                        if ( response == 0 )
+                        if ( response == BILLING_RESPONSE_RESULT_OK )
                         {
                             Log.i(TAG, "Main::resetPurchase() -> PURCHASE RESET DONE!");
                         }
