@@ -191,8 +191,8 @@ public class EAGLView extends GLSurfaceView implements
                 {
                     // Coordinates are view-relative. Example: on a 1920x1080 view, (960, 540)
                     // maps to (512, 288).
-                    float x = (event.getX()*windowWidth)/(float)getWidth();
-                    float y = (event.getY()*windowHeight)/(float)getHeight();
+                    float x = (event.getX()*windowWidth)/getWidth();
+                    float y = (event.getY()*windowHeight)/getHeight();
 
                     // A move beyond 16 game units cancels the pending tap, so the later ACTION_UP
                     // reports code 8 instead of 2.
@@ -209,8 +209,8 @@ public class EAGLView extends GLSurfaceView implements
 
                 break;
             case MotionEvent.ACTION_DOWN:
-                float x = (event.getX()*windowWidth)/(float)getWidth();
-                float y = (event.getY()*windowHeight)/(float)getHeight();//scale touch to the super-scaled screen
+                float x = (event.getX()*windowWidth)/getWidth();
+                float y = (event.getY()*windowHeight)/getHeight();//scale touch to the super-scaled screen
                 // The start point is kept in game units so the move threshold is measured on the
                 // 1024x576 screen.
                 mStartX = x;
@@ -219,8 +219,8 @@ public class EAGLView extends GLSurfaceView implements
                 Main.getInstance().pointerPosition((int)x,(int)y, 1); //start touch event at that position
                 break;
             case MotionEvent.ACTION_UP:
-                float x2 = (event.getX()*windowWidth)/(float)getWidth();
-                float y2 = (event.getY()*windowHeight)/(float)getHeight();//scale touch to the super-scaled screen
+                float x2 = (event.getX()*windowWidth)/getWidth();
+                float y2 = (event.getY()*windowHeight)/getHeight();//scale touch to the super-scaled screen
                 if (mHasTap)
                 {
                     mHasTap = false;
